@@ -1,13 +1,20 @@
 package Dev.Glacial.intel.mixin;
 
+import Dev.Glacial.intel.core.ShaderResourceTransformer;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -15,6 +22,7 @@ import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ShaderInstance.class)
@@ -26,6 +34,22 @@ public class ShaderLoaderMixin {
      */
     private static volatile Boolean isIntelGPU = null;
     
+    /**
+     * Hands the shader's resources, as they are opened, to ShaderResourceTransformer and serves
+     * what it returns.
+     */
+    @ModifyVariable(method = "<init>(Lnet/minecraft/server/packs/resources/ResourceProvider;Lnet/minecraft/resources/ResourceLocation;Lcom/mojang/blaze3d/vertex/VertexFormat;)V",
+            at = @At("HEAD"), argsOnly = true)
+    private static ResourceProvider patchShaderSources(ResourceProvider provider) {
+        return location -> provider.getResource(location).map(resource -> new Resource(resource.source(), () -> {
+            try (InputStream in = resource.open()) {
+                String source = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                String patched = ShaderResourceTransformer.patchShaderIfNeeded(source, location.toString());
+                return new ByteArrayInputStream(patched.getBytes(StandardCharsets.UTF_8));
+            }
+        }));
+    }
+
     @Inject(method = "<init>(Lnet/minecraft/server/packs/resources/ResourceProvider;Lnet/minecraft/resources/ResourceLocation;Lcom/mojang/blaze3d/vertex/VertexFormat;)V",
             at = @At("RETURN"))
     private static void onShaderInitComplete(ResourceProvider provider, ResourceLocation shaderLocation, VertexFormat format, CallbackInfo ci) {

@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.vertex;
+
+/** Stand-in for the game's VertexFormat; the mod only passes it on. */
+public class VertexFormat {
+}
